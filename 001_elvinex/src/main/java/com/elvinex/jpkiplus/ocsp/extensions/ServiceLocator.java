@@ -70,9 +70,7 @@ public class ServiceLocator  extends Extension{
 			locator = null;
 			if (sum.getNumberOfComponents()>1){
 				locator = new AuthorityInformationAccess();
-				// The second component is passed to this object's own fromASN1Object, not to the
-				// new locator.
-				fromASN1Object(sum.getComponent(1));
+				locator.fromASN1Object(sum.getComponent(1));
 			}
 				
 		}catch (Exception e){
