@@ -14,7 +14,10 @@ import java.util.Vector;
 public class ASN1Sequence extends ASN1Object {
 	protected Vector components = new Vector();
 
-	public void addComponent(ASN1Object component) {
+	public void addComponent(ASN1Object component) throws ASN1Exception {
+		if (component == null) {
+			throw new ASN1Exception("a null component cannot be encoded");
+		}
 		components.addElement(component);
 	}
 

@@ -20,7 +20,7 @@ public class JCRYPTO_X509Extensions implements ASN1Interface {
   /**
    * Adds the extension, not critical.
    */
-  public void addExtension(Extension extension) throws ExtensionsException {
+  public void addExtension(Extension extension) throws ExtensionsException, ASN1Exception {
     ASN1Sequence ext = new ASN1Sequence();
     ext.addComponent(extension.getOID());
     ext.addComponent(extension.getExtensionValue());

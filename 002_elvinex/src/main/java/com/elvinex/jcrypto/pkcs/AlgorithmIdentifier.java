@@ -10,7 +10,7 @@ import com.elvinex.jcrypto.asn1.ASN1Sequence;
  */
 public class AlgorithmIdentifier extends ASN1Sequence
 {
-   public AlgorithmIdentifier(ASN1ObjectIdentifier algorithm, ASN1Object parameters)
+   public AlgorithmIdentifier(ASN1ObjectIdentifier algorithm, ASN1Object parameters) throws ASN1Exception
    {
       addComponent(algorithm);
       setParameters(parameters);
@@ -44,7 +44,7 @@ public class AlgorithmIdentifier extends ASN1Sequence
       return components.size() > 1 ? (ASN1Object)components.elementAt(1) : null;
    }
 
-   public void setParameters(ASN1Object parameters)
+   public void setParameters(ASN1Object parameters) throws ASN1Exception
    {
       components.setSize(1);
       if (parameters != null)

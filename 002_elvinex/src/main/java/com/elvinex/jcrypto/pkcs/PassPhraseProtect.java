@@ -416,7 +416,7 @@ public class PassPhraseProtect
             setUpCipherAndHash(oid.getAlgorithm());
             generateKeyMaterialPKCS12(password, salt, iter, -1, false);
             key = this.getSecretKey();
-            ivSpec = this.getIV();
+            ivSpec = cipherType == RC4_TYPE ? null : this.getIV();
         }
         catch (Exception e)
         {
@@ -659,7 +659,14 @@ public class PassPhraseProtect
 
          setUpCipherAndHash(oid);
 
-         generateKeyMaterialPKCS12(password, newSalt(hash.getDigestLength()), iter, limit, false);
+         if (scheme == PKCS12_SCHEME)
+         {
+            generateKeyMaterialPKCS12(password, newSalt(hash.getDigestLength()), iter, limit, false);
+         }
+         else
+         {
+            generateKeyMaterialPKCS5(new Buffer(password), newSalt(SALT_SIZE), iter);
+         }
 
          // Creates new Encrypted Sequence to send back to caller
          ASN1Sequence msg = new ASN1Sequence();
@@ -721,6 +728,10 @@ public class PassPhraseProtect
       {
          throw new PKCSException(e);
       }
+      catch(BufferException e)
+      {
+         throw new PKCSException(e);
+      }
    }
 
    
@@ -737,7 +748,14 @@ public class PassPhraseProtect
             oid = OIDs.pbeWithSHA1And3_KeyTripleDES_CBC;
          setUpCipherAndHash(oid);
 
-         generateKeyMaterialPKCS12(password, newSalt(hash.getDigestLength()), -1, limit, false);
+         if (scheme == PKCS12_SCHEME)
+         {
+            generateKeyMaterialPKCS12(password, newSalt(hash.getDigestLength()), -1, limit, false);
+         }
+         else
+         {
+            generateKeyMaterialPKCS5(new Buffer(password), newSalt(SALT_SIZE), 1000);
+         }
 
          // Create the encrypted message
          // Creates new Encrypted Sequence to send back to caller
@@ -800,6 +818,10 @@ public class PassPhraseProtect
       {
          throw new PKCSException(e);
       }
+      catch(BufferException e)
+      {
+         throw new PKCSException(e);
+      }
    }
 
    
@@ -820,7 +842,7 @@ public class PassPhraseProtect
           setUpCipherAndHash(oid.getAlgorithm());
           generateKeyMaterialPKCS12(password, newSalt(hash.getDigestLength()), -1, -1, false);
           key = this.getSecretKey();
-          ivSpec = this.getIV();
+          ivSpec = cipherType == RC4_TYPE ? null : this.getIV();
           salt = this.getSalt();
           iter = this.getIteration();
           ASN1Sequence encParam = new ASN1Sequence();

@@ -205,9 +205,9 @@ public final class JCRYPTO extends Provider {
 			"com.elvinex.jcrypto.provider.crypto.keygen.JCRYPTO_DSAKeyPairGenerator");
 		// The same two identifier strings are registered here for key pair generation.
 		put("Alg.Alias.KeyPairGenerator.1.3.14.3.2.12",
-			"com.elvinex.jcrypto.provider.crypto.keygen.JCRYPTO_DSAKeyPairGenerator");
+			"DSA");
 		put("Alg.Alias.KeyPairGenerator.1.2.840.10040.4.1",
-			"com.elvinex.jcrypto.provider.crypto.keygen.JCRYPTO_DSAKeyPairGenerator");
+			"DSA");
 		put("KeyPairGenerator.DH",
 			"com.elvinex.jcrypto.provider.crypto.keygen.JCRYPTO_DHKeyPairGenerator");
 		put("Alg.Alias.KeyPairGenerator.DiffieHellman", "DH");

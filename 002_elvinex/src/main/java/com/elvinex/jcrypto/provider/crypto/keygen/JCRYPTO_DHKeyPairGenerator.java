@@ -1,0 +1,7 @@
+package com.elvinex.jcrypto.provider.crypto.keygen;
+
+/**
+ * Diffie-Hellman key pair generator, from bcprov.
+ */
+public class JCRYPTO_DHKeyPairGenerator extends org.bouncycastle.jcajce.provider.asymmetric.dh.KeyPairGeneratorSpi {
+}

@@ -1,0 +1,7 @@
+package com.elvinex.jcrypto.provider.crypto.keygen;
+
+/**
+ * DSA key pair generator, from bcprov.
+ */
+public class JCRYPTO_DSAKeyPairGenerator extends org.bouncycastle.jcajce.provider.asymmetric.dsa.KeyPairGeneratorSpi {
+}
