@@ -299,7 +299,7 @@ public class CRSTransporter implements Transporter {
             ASN1Sequence cscmsg=(ASN1Sequence)BERCoder.
                                     decode(cidata);
             ContentInfo csci=new ContentInfo();
-            if ((cscmsg.getNumberOfComponents()!=1))
+            if ((cscmsg.getNumberOfComponents()==1))
                 csci.fromASN1Object(cscmsg.getComponent(0));
             certChain=((SignedData)csci.getContent()).getCertificates();
             certificate = certChain.getCertificates()[0];
