@@ -22,6 +22,12 @@ public final class OIDs {
 	public static final ASN1ObjectIdentifier encryptedData = new ASN1ObjectIdentifier("1.2.840.113549.1.7.6");
 	public static final ASN1ObjectIdentifier contentType = new ASN1ObjectIdentifier("1.2.840.113549.1.9.3");
 	public static final ASN1ObjectIdentifier messageDigest = new ASN1ObjectIdentifier("1.2.840.113549.1.9.4");
+	public static final ASN1ObjectIdentifier friendlyName = new ASN1ObjectIdentifier("1.2.840.113549.1.9.20");
+	public static final ASN1ObjectIdentifier localKeyId = new ASN1ObjectIdentifier("1.2.840.113549.1.9.21");
+	public static final ASN1ObjectIdentifier x509Certificate = new ASN1ObjectIdentifier("1.2.840.113549.1.9.22.1");
+	public static final ASN1ObjectIdentifier keyBag = new ASN1ObjectIdentifier("1.2.840.113549.1.12.10.1.1");
+	public static final ASN1ObjectIdentifier pkcs8ShroudedKeyBag = new ASN1ObjectIdentifier("1.2.840.113549.1.12.10.1.2");
+	public static final ASN1ObjectIdentifier certBag = new ASN1ObjectIdentifier("1.2.840.113549.1.12.10.1.3");
 	public static final ASN1ObjectIdentifier sha1 = new ASN1ObjectIdentifier("1.3.14.3.2.26");
 	public static final ASN1ObjectIdentifier rsaEncryption = new ASN1ObjectIdentifier("1.2.840.113549.1.1.1");
 	public static final ASN1ObjectIdentifier md5WithRSAEncryption = new ASN1ObjectIdentifier("1.2.840.113549.1.1.4");

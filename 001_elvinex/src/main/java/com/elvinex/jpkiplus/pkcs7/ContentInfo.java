@@ -10,6 +10,7 @@ import com.elvinex.jcrypto.coders.CoderException;
 import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jpkiplus.pkcs7.content.Data;
+import com.elvinex.jpkiplus.pkcs7.content.EnvelopedData;
 import com.elvinex.jpkiplus.pkcs7.content.SignedData;
 
 /**
@@ -30,6 +31,8 @@ public class ContentInfo implements ASN1Interface {
             content = new Data();
         } else if (type.equals(OIDs.signedData)) {
             content = new SignedData();
+        } else if (type.equals(OIDs.envelopedData)) {
+            content = new EnvelopedData();
         } else {
             throw new ASN1Exception("ContentInfo::fromASN1Object() - unsupported content type " + type);
         }

@@ -14,7 +14,6 @@ import com.elvinex.jcrypto.pkcs.Attributes;
 import com.elvinex.jcrypto.utils.OIDs;
 import com.elvinex.jpkiplus.x509.JCRYPTO_X509Certificate;
 
-import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
@@ -31,8 +30,7 @@ import java.util.Enumeration;
  */
 public class SignerInfo implements ASN1Interface {
 
-    private ASN1Object issuer;
-    private BigInteger serialNumber;
+    private ASN1Object issuerAndSerialNumber;
     private Attributes authenticatedAttributes = new Attributes();
     private ASN1ObjectIdentifier signatureAlgorithm;
     private byte[] signature;
@@ -41,12 +39,19 @@ public class SignerInfo implements ASN1Interface {
     }
 
     public SignerInfo(X509Certificate signer) throws ASN1Exception {
+        issuerAndSerialNumber = issuerAndSerialNumber(signer);
+    }
+
+    /** IssuerAndSerialNumber ::= SEQUENCE { issuer Name, serialNumber INTEGER } of the certificate. */
+    public static ASN1Sequence issuerAndSerialNumber(X509Certificate certificate) throws ASN1Exception {
+        ASN1Sequence result = new ASN1Sequence();
         try {
-            issuer = DERCoder.decode(signer.getIssuerX500Principal().getEncoded());
+            result.addComponent(DERCoder.decode(certificate.getIssuerX500Principal().getEncoded()));
         } catch (Exception e) {
             throw new ASN1Exception(e);
         }
-        serialNumber = signer.getSerialNumber();
+        result.addComponent(new ASN1Integer(certificate.getSerialNumber()));
+        return result;
     }
 
     public void addAuthenticatedAttribute(Attributes attributes) {
@@ -63,9 +68,8 @@ public class SignerInfo implements ASN1Interface {
     /** Whether this signer is the subject of the certificate. */
     public boolean isSigner(X509Certificate certificate) {
         try {
-            return serialNumber.equals(certificate.getSerialNumber())
-                && issuer.equals(DERCoder.decode(certificate.getIssuerX500Principal().getEncoded()));
-        } catch (Exception e) {
+            return issuerAndSerialNumber.equals(issuerAndSerialNumber(certificate));
+        } catch (ASN1Exception e) {
             return false;
         }
     }
@@ -114,13 +118,10 @@ public class SignerInfo implements ASN1Interface {
 
     public ASN1Object toASN1Object() throws ASN1Exception {
         ASN1Sequence si = new ASN1Sequence();
-        ASN1Sequence issuerAndSerial = new ASN1Sequence();
-        issuerAndSerial.addComponent(issuer);
-        issuerAndSerial.addComponent(new ASN1Integer(serialNumber));
         ASN1Object attributes = authenticatedAttributes.toASN1Object();
         attributes.setImplicit(0);
         si.addComponent(new ASN1Integer(1));
-        si.addComponent(issuerAndSerial);
+        si.addComponent(issuerAndSerialNumber);
         si.addComponent(new AlgorithmIdentifier(OIDs.sha1, new ASN1Null()));
         si.addComponent(attributes);
         si.addComponent(new AlgorithmIdentifier(signatureAlgorithm,
@@ -130,8 +131,7 @@ public class SignerInfo implements ASN1Interface {
     }
 
     public void fromASN1Object(ASN1Object obj) throws ASN1Exception {
-        issuer = obj.getComponent(1).getComponent(0);
-        serialNumber = ((ASN1Integer) obj.getComponent(1).getComponent(1)).getValue();
+        issuerAndSerialNumber = obj.getComponent(1);
         authenticatedAttributes.fromASN1Object(obj.getComponent(3));
         signatureAlgorithm = new AlgorithmIdentifier(obj.getComponent(4)).getAlgorithm();
         signature = ((ASN1OctetString) obj.getComponent(5)).getValue();
