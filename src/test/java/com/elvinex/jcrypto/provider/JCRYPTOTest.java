@@ -52,7 +52,7 @@ public class JCRYPTOTest {
     for (Object k : P.keySet()) {
       String key = ((String) k).replace("Alg.Alias.", "");
       String[] t = key.split("\\.", 2);
-      if (t[0].matches("Mode|Padding|KeyStore|Provider")) {
+      if (t[0].matches("Mode|Padding|Provider")) {
         continue;
       }
       try {
@@ -143,6 +143,13 @@ public class JCRYPTOTest {
       case "CertificateFactory":
         assertNotNull(java.security.cert.CertificateFactory.getInstance(name, P).generateCertificate(
             new ByteArrayInputStream(TestSupport.selfSigned("CN=x").getEncoded())));
+        break;
+      case "KeyStore":
+        KeyStore store = KeyStore.getInstance(name, P);
+        if (name.equals("PKCS12")) {
+          store.load(null, null);
+          assertEquals(0, store.size());
+        }
         break;
       default:
         fail("no use written for " + type);

@@ -89,6 +89,10 @@ public class JCRYPTO_PKCS11Test {
     assertArrayEquals(pair.getPrivate().getEncoded(), ks.getKey("token key", null).getEncoded());
     assertEquals(2, ks.getCertificateChain("token key").length);
     assertEquals(cert, ks.getCertificate("token key"));
+    KeyPair other = KeyPairGenerator.getInstance("RSA", P).generateKeyPair();
+    String alias = java.util.HexFormat.of().formatHex(other.getPrivate().getEncoded());
+    assertArrayEquals(other.getPrivate().getEncoded(), ks.getKey(alias, null).getEncoded());
+    assertTrue(Collections.list(ks.aliases()).contains(alias));
     try {
       ks.setKeyEntry("soft", TestSupport.rsa().getPrivate(), null, new Certificate[] {cert});
       fail();

@@ -27,14 +27,6 @@ public class Name implements ASN1Interface {
     rdnSequence = obj;
   }
 
-  public boolean equals(Object other) {
-    return other instanceof Name && rdnSequence.equals(((Name) other).rdnSequence);
-  }
-
-  public int hashCode() {
-    return rdnSequence.hashCode();
-  }
-
   /**
    * The name in RFC 2253 form, for example CN=Test User,O=Example.
    */

@@ -20,7 +20,8 @@ import java.security.spec.RSAPublicKeySpec;
 
 /**
  * Generates an RSA key pair on the token from the templates of a PKCS11_RSA_KeyPairGenerationSpec
- * (a generic one of the key size, 1024 bits by default), both keys with a new random CKA_ID. The
+ * (a generic one of the key size, 1024 bits by default), both keys with a new random CKA_ID (the
+ * private key's CKA_LABEL too, in hexadecimal, unless the template names it). The
  * public key comes back as a software RSA public key, the private key as its token holder.
  */
 public class JCRYPTO_PKCS11_RSA_KeyPairGenerator extends KeyPairGeneratorSpi {
@@ -52,6 +53,9 @@ public class JCRYPTO_PKCS11_RSA_KeyPairGenerator extends KeyPairGeneratorSpi {
       byte[] id = s.generateRandom(16);
       spec.getPublicTemplate().addID(id);
       spec.getPrivateTemplate().addID(id);
+      if (spec.getPrivateTemplate().get(ckObjectTemplate.CKA_LABEL) == null) {
+        spec.getPrivateTemplate().addLabel(java.util.HexFormat.of().formatHex(id));
+      }
       ckObject[] pair = s.generateKeyPair(new ckMechanism(0, null), spec.getPublicTemplate(), spec.getPrivateTemplate());
       RSAPublicKeySpec pub = new RSAPublicKeySpec(
           new BigInteger((byte[]) pkcs11Session.attribute(pair[0], ckObjectTemplate.CKA_MODULUS)),
