@@ -125,12 +125,15 @@ public class JCRYPTO_PKCS11Test {
   public void profilesFollowTheIntendedUsage() throws Exception {
     GenericProfile g = new GenericProfile();
     g.configureFromIntendedKeyUsage(usage(0, 1));
-    assertEquals(true, g.getPrivateTemplate().get(ckObjectTemplate.CKA_SIGN));
     assertEquals(false, g.getPrivateTemplate().get(ckObjectTemplate.CKA_UNWRAP));
+    assertEquals(false, g.getPrivateTemplate().get(ckObjectTemplate.CKA_DECRYPT));
     g.configureFromIntendedKeyUsage(usage(2));
-    assertEquals(false, g.getPrivateTemplate().get(ckObjectTemplate.CKA_SIGN));
+    assertEquals(true, g.getPrivateTemplate().get(ckObjectTemplate.CKA_SIGN));
     assertEquals(true, g.getPublicTemplate().get(ckObjectTemplate.CKA_WRAP));
-    new SureWareProfile().configureFromIntendedKeyUsage(usage(2, 3));
+    SureWareProfile s = new SureWareProfile();
+    s.configureFromIntendedKeyUsage(usage(2, 3));
+    assertEquals(false, s.getPrivateTemplate().get(ckObjectTemplate.CKA_SIGN));
+    assertEquals(true, s.getPrivateTemplate().get(ckObjectTemplate.CKA_DECRYPT));
     for (PKCS11_RSA_KeyPairGenerationSpec p : new PKCS11_RSA_KeyPairGenerationSpec[] {new SureWareProfile(), g}) {
       try {
         p.configureFromIntendedKeyUsage(usage(0, p instanceof SureWareProfile ? 2 : 4));

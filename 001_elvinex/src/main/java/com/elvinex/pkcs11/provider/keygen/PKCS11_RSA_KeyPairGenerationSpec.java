@@ -13,10 +13,9 @@ import java.security.spec.InvalidParameterSpecException;
 
 /**
  * The templates of an RSA key pair to generate on a token, and the rules of a device for them;
- * also the AlgorithmParameters.RSA of JCRYPTO_PKCS11. This generic device gives a key the
- * abilities its intended usage needs: signing for digital signature, non-repudiation,
- * certificate and CRL signing; decryption for data encipherment; unwrapping for key
- * encipherment. An RSA key cannot agree keys.
+ * also the AlgorithmParameters.RSA of JCRYPTO_PKCS11. This generic device gives a key decryption
+ * for data encipherment and unwrapping for key encipherment, and lets every key sign (its own
+ * certificate at least). An RSA key cannot agree keys.
  */
 public class PKCS11_RSA_KeyPairGenerationSpec extends AlgorithmParametersSpi
     implements AlgorithmParameterSpec {
@@ -42,13 +41,12 @@ public class PKCS11_RSA_KeyPairGenerationSpec extends AlgorithmParametersSpi
     if (usage.getField(4)) {
       throw new ProfileException("an RSA key cannot be used for key agreement");
     }
-    boolean sign = usage.getField(0) || usage.getField(1) || usage.getField(5) || usage.getField(6);
-    set(ckObjectTemplate.CKA_SIGN, ckObjectTemplate.CKA_VERIFY, sign);
     set(ckObjectTemplate.CKA_DECRYPT, ckObjectTemplate.CKA_ENCRYPT, usage.getField(3));
     set(ckObjectTemplate.CKA_UNWRAP, ckObjectTemplate.CKA_WRAP, usage.getField(2));
   }
 
-  private void set(int privateAbility, int publicAbility, boolean value) {
+  /** Gives the private key the ability and the public key its counterpart, or takes them away. */
+  protected void set(int privateAbility, int publicAbility, boolean value) {
     privateTemplate.add(privateAbility, value);
     publicTemplate.add(publicAbility, value);
   }

@@ -1,12 +1,13 @@
 package com.elvinex.pkcs11.provider.keygen.profile;
 
+import com.elvinex.jcryptoki.Templates.ckObjectTemplate;
 import com.elvinex.jpkiplus.x509.extensions.KeyUsage;
 import com.elvinex.pkcs11.provider.keygen.PKCS11_RSA_KeyPairGenerationSpec;
 
 /**
  * The profile of a SureWare device, which keeps signing keys and encipherment keys apart: a key
- * may not both sign and decrypt or unwrap. An encipherment key that must sign its own certificate
- * gets a signing copy (skp.createSignatureCopy).
+ * signs only for a signing usage, and may not both sign and decrypt or unwrap. An encipherment
+ * key that must sign its own certificate gets a signing copy (skp.createSignatureCopy).
  */
 public class SureWareProfile extends PKCS11_RSA_KeyPairGenerationSpec {
 
@@ -16,5 +17,6 @@ public class SureWareProfile extends PKCS11_RSA_KeyPairGenerationSpec {
       throw new ProfileException("a SureWare key either signs or enciphers: " + usage);
     }
     super.configureFromIntendedKeyUsage(usage);
+    set(ckObjectTemplate.CKA_SIGN, ckObjectTemplate.CKA_VERIFY, sign);
   }
 }
