@@ -13,8 +13,4 @@ public abstract class Qualifier implements ASN1Interface {
   protected Qualifier(ASN1ObjectIdentifier qualifierId) {
     this.qualifierId = qualifierId;
   }
-
-  public ASN1ObjectIdentifier getQualifierId() {
-    return qualifierId;
-  }
 }
