@@ -38,6 +38,11 @@ public class DERCoderTest {
     assertEquals("2.999.3", dec("0603883703").toString());
     assertEquals("sha_1WithRSAEncryption",
         new ASN1ObjectIdentifier("1.2.840.113549.1.1.5").getDescription());
+    try {
+      new ASN1ObjectIdentifier().setContents(HEX.parseHex("6983f09da7ebcfdee0c7a1a7b2c0948cc8f9d776"));
+      fail();
+    } catch (ASN1Exception expected) {
+    }
   }
 
   @Test

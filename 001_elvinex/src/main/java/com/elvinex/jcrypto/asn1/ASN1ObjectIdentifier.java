@@ -71,6 +71,9 @@ public class ASN1ObjectIdentifier extends ASN1Object {
 		StringBuffer s = new StringBuffer();
 		long arc = 0;
 		for (int i = 0; i < contents.length; i++) {
+			if (arc >>> 56 != 0) {
+				throw new ASN1Exception("OBJECT IDENTIFIER arc wider than 63 bits");
+			}
 			arc = arc << 7 | contents[i] & 0x7f;
 			if ((contents[i] & 0x80) == 0) {
 				if (s.length() == 0) {
