@@ -53,19 +53,21 @@ public class PKCS12Test {
     Buffer pass = new Buffer("secret".getBytes());
     AuthenticatedSafe[] modes = {new AuthenticatedSafe(twoBags()),
         new AuthenticatedSafe(twoBags(), pass, OIDs.pbeWithSHA1And40BitRC2_CBC, 2048),
-        new AuthenticatedSafe(twoBags(), ca)};
+        new AuthenticatedSafe(twoBags(), ca),
+        new AuthenticatedSafe(twoBags(), pass, OIDs.pbeWithMD5AndDES_CBC, 2048)};
     for (int mode = 0; mode < modes.length; mode++) {
       PFX pfx = new PFX(pass);
       pfx.addAuthenticatedSafe(modes[mode]);
       PFX read = new PFX(pass, caKeys.getPrivate());
       read.fromASN1Object(DERCoder.decode(DERCoder.encode(pfx)));
       AuthenticatedSafe safe = read.getAuthenticatedSafe(0);
-      assertEquals(mode + 1, safe.getMode());
+      assertEquals(mode == 3 ? 2 : mode + 1, safe.getMode());
       SafeContents sc = safe.getSafeContents();
       assertEquals(2, sc.getNumberOfBags());
       assertEquals("CN=CA", sc.getFriendlyName(1));
       assertArrayEquals(new byte[] {1}, sc.getLocalKeyId(0));
-      assertEquals(mode == 1 ? OIDs.pbeWithSHA1And40BitRC2_CBC : null, sc.getProtectionAlgorithm());
+      assertEquals(mode == 1 ? OIDs.pbeWithSHA1And40BitRC2_CBC : mode == 3 ? OIDs.pbeWithMD5AndDES_CBC : null,
+          sc.getProtectionAlgorithm());
       assertEquals(DERCoder.encode(twoBags()).length, DERCoder.encode(sc).length);
     }
   }

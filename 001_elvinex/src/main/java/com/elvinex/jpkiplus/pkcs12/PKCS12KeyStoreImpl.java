@@ -38,7 +38,7 @@ import java.util.Map;
  * The KeyStore.PKCS12 of JCRYPTO: private keys with their certificate chains, and trusted
  * certificates. store writes a PFX whose keys are shrouded (PBE with SHA-1 and 3-key Triple-DES)
  * in a plain AuthenticatedSafe and whose certificates sit in a password-encrypted one; load reads
- * such files, and those that openssl writes.
+ * such files, and those of openssl pkcs12 -export -legacy.
  */
 public class PKCS12KeyStoreImpl extends KeyStoreSpi {
 

@@ -665,7 +665,9 @@ public class PassPhraseProtect
          }
          else
          {
-            generateKeyMaterialPKCS5(new Buffer(password), newSalt(SALT_SIZE), iter);
+            // as decode does, without a two-byte terminator
+            generateKeyMaterialPKCS5(new Buffer(password[password.length-1] == 0 && password[password.length-2] == 0
+               ? java.util.Arrays.copyOf(password, password.length-2) : password), newSalt(SALT_SIZE), iter);
          }
 
          // Creates new Encrypted Sequence to send back to caller
