@@ -45,6 +45,11 @@ public class ckObject {
     }
   }
 
+  /** Sets the template's attributes. */
+  public void setAttributes(ckObjectTemplate template) {
+    attributes.putAll(template.attributes);
+  }
+
   public void destroy() {
     session.objects().remove(this);
   }

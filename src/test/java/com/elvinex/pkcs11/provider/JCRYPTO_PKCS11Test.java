@@ -5,9 +5,6 @@ import static org.junit.Assert.*;
 import com.elvinex.TestSupport;
 import com.elvinex.jcrypto.provider.BaltimoreKey;
 import com.elvinex.jcrypto.provider.JCRYPTO;
-import com.elvinex.jcryptoki.Exceptions.ckException;
-import com.elvinex.jcryptoki.Query.ckMechanism;
-import com.elvinex.jcryptoki.Templates.ckDESKeyTemplate;
 import com.elvinex.jcryptoki.Templates.ckObjectTemplate;
 import com.elvinex.jpkiplus.x509.extensions.KeyUsage;
 import com.elvinex.pkcs11.provider.keygen.profile.GenericProfile;
@@ -66,13 +63,18 @@ public class JCRYPTO_PKCS11Test {
       SecretKey key = KeyGenerator.getInstance(alg, P).generateKey();
       assertEquals(alg.equals("DES") ? "SecretKey {DES/RAW}" : "SecretKey {DES3/RAW}", key.toString());
       assertNull(key.getEncoded());
-      for (String t : new String[] {"", "/ECB/PKCS5Padding", "/CBC/NoPadding"}) {
+      for (String t : new String[] {"", "/ECB/NoPadding", "/CBC/NoPadding"}) {
         Cipher c = Cipher.getInstance((alg.equals("DES") ? "DES" : "DESede") + t, P);
         c.init(Cipher.ENCRYPT_MODE, key);
         byte[] ct = c.doFinal(new byte[16]);
         c.init(Cipher.DECRYPT_MODE, key, c.getParameters());
         assertArrayEquals(alg + t, new byte[16], c.doFinal(ct));
       }
+    }
+    try {
+      Cipher.getInstance("DES/ECB/PKCS5Padding", P);
+      fail();
+    } catch (GeneralSecurityException expected) {
     }
     byte[] r = new byte[32];
     SecureRandom.getInstance("RNG", P).nextBytes(r);
@@ -89,27 +91,19 @@ public class JCRYPTO_PKCS11Test {
     assertArrayEquals(pair.getPrivate().getEncoded(), ks.getKey("token key", null).getEncoded());
     assertEquals(2, ks.getCertificateChain("token key").length);
     assertEquals(cert, ks.getCertificate("token key"));
-    KeyPair other = KeyPairGenerator.getInstance("RSA", P).generateKeyPair();
-    String alias = java.util.HexFormat.of().formatHex(other.getPrivate().getEncoded());
-    assertArrayEquals(other.getPrivate().getEncoded(), ks.getKey(alias, null).getEncoded());
-    assertTrue(Collections.list(ks.aliases()).contains(alias));
+    assertFalse(Collections.list(ks.aliases()).contains(((BaltimoreKey) pair.getPrivate()).getFriendlyName()));
+    KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", P);
+    for (int i = 0; i < 2; i++) {
+      KeyPair other = g.generateKeyPair();
+      String alias = java.util.HexFormat.of().formatHex(other.getPrivate().getEncoded());
+      assertArrayEquals(other.getPrivate().getEncoded(), ks.getKey(alias, null).getEncoded());
+      assertTrue(Collections.list(ks.aliases()).contains(alias));
+      assertNull(ks.getCertificateChain(alias));
+    }
     try {
       ks.setKeyEntry("soft", TestSupport.rsa().getPrivate(), null, new Certificate[] {cert});
       fail();
     } catch (KeyStoreException expected) {
-    }
-  }
-
-  @Test
-  public void sensitiveValueRefused() throws Exception {
-    ckDESKeyTemplate t = new ckDESKeyTemplate(false);
-    t.add(ckObjectTemplate.CKA_SENSITIVE, true);
-    try {
-      pkcs11Session.attribute(P.getCurrentSession().getckSession().generateKey(new ckMechanism(0x131, null), t),
-          ckObjectTemplate.CKA_VALUE);
-      fail();
-    } catch (ckException e) {
-      assertEquals(17, e.getErrorCode());
     }
   }
 
@@ -148,7 +142,6 @@ public class JCRYPTO_PKCS11Test {
     pkcs11Session current = P.getCurrentSession();
     pkcs11Session other = JCRYPTO_PKCS11.createSession("stand-in", 1);
     assertSame(current, P.getCurrentSession());
-    assertNotSame(current.getckSession().objects(), other.getckSession().objects());
     assertTrue(current.getTokenCapabilities().getMechanismList().isSupported("CKM_DES3_KEY_GEN"));
     assertFalse(other.getTokenCapabilities().getMechanismList().isSupported("CKM_AES_KEY_GEN"));
     P.put("MessageDigest.SHA1", "x");

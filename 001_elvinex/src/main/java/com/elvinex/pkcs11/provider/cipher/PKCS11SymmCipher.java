@@ -22,8 +22,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 
 /**
- * Base of the token's DES ciphers: ECB or CBC (the default), with PKCS#5 padding (the default) or
- * none, done by the token in one call at doFinal with a PKCS11_SecretKeySpec.
+ * Base of the token's DES ciphers: ECB or CBC (the default), with PKCS#5 padding (the default; CBC
+ * only) or none, done by the token in one call at doFinal with a PKCS11_SecretKeySpec.
  */
 public abstract class PKCS11SymmCipher extends CipherSpi {
 
@@ -51,6 +51,9 @@ public abstract class PKCS11SymmCipher extends CipherSpi {
       throw new NoSuchPaddingException("the token takes NoPadding or PKCS5Padding");
     }
     pad = padding.equalsIgnoreCase("PKCS5Padding");
+    if (pad && !useCbc) {
+      throw new NoSuchPaddingException("the token pads in CBC mode only");
+    }
   }
 
   protected int engineGetBlockSize() {

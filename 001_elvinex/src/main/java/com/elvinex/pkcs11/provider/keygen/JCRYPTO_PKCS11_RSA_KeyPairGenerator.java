@@ -51,12 +51,15 @@ public class JCRYPTO_PKCS11_RSA_KeyPairGenerator extends KeyPairGeneratorSpi {
     try {
       ckSession s = pkcs11Session.current().getckSession();
       byte[] id = s.generateRandom(16);
-      spec.getPublicTemplate().addID(id);
-      spec.getPrivateTemplate().addID(id);
-      if (spec.getPrivateTemplate().get(ckObjectTemplate.CKA_LABEL) == null) {
-        spec.getPrivateTemplate().addLabel(java.util.HexFormat.of().formatHex(id));
+      ckObjectTemplate publicTemplate = new ckObjectTemplate(), privateTemplate = new ckObjectTemplate();
+      publicTemplate.attributes.putAll(spec.getPublicTemplate().attributes);
+      privateTemplate.attributes.putAll(spec.getPrivateTemplate().attributes);
+      publicTemplate.addID(id);
+      privateTemplate.addID(id);
+      if (privateTemplate.get(ckObjectTemplate.CKA_LABEL) == null) {
+        privateTemplate.addLabel(java.util.HexFormat.of().formatHex(id));
       }
-      ckObject[] pair = s.generateKeyPair(new ckMechanism(0, null), spec.getPublicTemplate(), spec.getPrivateTemplate());
+      ckObject[] pair = s.generateKeyPair(new ckMechanism(0, null), publicTemplate, privateTemplate);
       RSAPublicKeySpec pub = new RSAPublicKeySpec(
           new BigInteger((byte[]) pkcs11Session.attribute(pair[0], ckObjectTemplate.CKA_MODULUS)),
           new BigInteger((byte[]) pkcs11Session.attribute(pair[0], ckObjectTemplate.CKA_PUBLIC_EXPONENT)));

@@ -68,7 +68,7 @@ public class PKCS11KeyStoreImpl extends KeyStoreSpi {
         return null;
       }
     }
-    return chain.toArray(new Certificate[0]);
+    return chain.isEmpty() ? null : chain.toArray(new Certificate[0]);
   }
 
   public Certificate engineGetCertificate(String alias) {
@@ -97,13 +97,16 @@ public class PKCS11KeyStoreImpl extends KeyStoreSpi {
     pkcs11Session.current().getckSession().createObject(t);
   }
 
-  /** Stores the chain of a token key under the alias; the key itself is already on the token. */
+  /** Stores the chain of a token key under the alias, its new label; the key is already on the token. */
   public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain)
       throws KeyStoreException {
     if (!(key instanceof PKCS11_RSA_PrivateKeyHolder)) {
       throw new KeyStoreException("only token keys are kept on the token");
     }
     engineDeleteEntry(alias);
+    ckObjectTemplate label = new ckObjectTemplate();
+    label.addLabel(alias);
+    ((PKCS11_RSA_PrivateKeyHolder) key).getKey().setAttributes(label);
     for (Certificate c : chain) {
       addCertificate(alias, c, key.getEncoded());
     }
