@@ -20,10 +20,6 @@ public class ASN1BitString extends ASN1Object {
 		return value;
 	}
 
-	public int getUnusedBits() {
-		return unusedBits;
-	}
-
 	public int getTag() {
 		return 0x03;
 	}
