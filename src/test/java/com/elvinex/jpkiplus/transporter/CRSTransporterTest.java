@@ -4,9 +4,16 @@ import static org.junit.Assert.*;
 
 import com.elvinex.TestSupport;
 import com.elvinex.crs.CRSServer;
+import com.elvinex.jcrypto.asn1.ASN1Integer;
 import com.elvinex.jcrypto.asn1.ASN1ObjectIdentifier;
 import com.elvinex.jcrypto.asn1.ASN1PrintableString;
+import com.elvinex.jcrypto.coders.DERCoder;
 import com.elvinex.jcrypto.pkcs.Attributes;
+import com.elvinex.jcrypto.utils.OIDs;
+import com.elvinex.jpkiplus.pkcs7.CertificateChain;
+import com.elvinex.jpkiplus.pkcs7.SignerInfo;
+import com.elvinex.jpkiplus.pkcs7.content.Data;
+import com.elvinex.jpkiplus.pkcs7.content.SignedData;
 import java.io.IOException;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
@@ -75,6 +82,24 @@ public class CRSTransporterTest {
     } catch (Exception expected) {
       assertEquals("Response Bytes is null", expected.getMessage());
     }
+    // a failure answer in the server's name, signed with another key
+    SignedData forged = new SignedData(String.valueOf(CRSTransporter.CertResponse));
+    forged.setCertificates(new CertificateChain(server.getCACertificate()));
+    forged.setContent(new Data(new byte[0]));
+    SignerInfo signer = new SignerInfo(server.getCACertificate());
+    Attributes status = new Attributes();
+    status.addAttribute(OIDs.id_pkiStatus, new ASN1Integer(CRSTransporter.FAILURE));
+    status.addAttribute(OIDs.id_failInfo, new ASN1Integer(1));
+    signer.addAuthenticatedAttribute(status);
+    forged.setSignerInfo(signer);
+    forged.sign(TestSupport.rsa().getPrivate());
+    CRSTransporter t = new CRSTransporter(server.getURL());
+    try {
+      t.parseCRSResponse(DERCoder.encode(forged));
+      fail();
+    } catch (Exception expected) {
+      assertEquals(-1, t.getPKIStatus());
+    }
   }
 
   @Test
@@ -82,7 +107,7 @@ public class CRSTransporterTest {
     CRSTransporter t = new CRSTransporter(server.getURL());
     assertNull(t.getCRSRegInfos());
     t.addRegInfo("name", "A B");
-    assertEquals("name=A+B&", t.getCRSRegInfos());
+    assertEquals("name=A+B", t.getCRSRegInfos());
     t.addRegInfo("mail", "a@b");
     t.addRegInfo("x", "1");
     assertEquals("name=A+B&mail=a%40b&x=1", t.getCRSRegInfos());

@@ -179,7 +179,7 @@ public class CRSTransporter implements Transporter {
             while (size > 0) {
                 if (formdata == null) {
                     formdata = URLEncoder.encode((String)regInfos.elementAt(index++))
-                        + "=" + URLEncoder.encode((String)regInfos.elementAt(index++)) + "&";
+                        + "=" + URLEncoder.encode((String)regInfos.elementAt(index++)) + (size > 2 ? "&" : "");
                 } else if (size-2 > 0) {
                     formdata += URLEncoder.encode((String)regInfos.elementAt(index++))
                         + "=" + URLEncoder.encode((String)regInfos.elementAt(index++)) + "&";
@@ -253,6 +253,8 @@ public class CRSTransporter implements Transporter {
 
         ContentInfo ci = new ContentInfo();
         ci.fromDER(crsResponse);
+        if (!((SignedData) ci.getContent()).verify())
+            throw new Exception("Response signature does not verify");
         byte [] cidata = ((Data) ((SignedData) ci.getContent()).getContent()).getData();
         Attributes auth = ((SignedData)ci.getContent()).getSignerInfo().getAuthenticatedAttributes();
 

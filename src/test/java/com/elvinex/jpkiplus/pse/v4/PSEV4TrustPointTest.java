@@ -3,9 +3,12 @@ package com.elvinex.jpkiplus.pse.v4;
 import static org.junit.Assert.*;
 
 import com.elvinex.TestSupport;
+import com.elvinex.jcrypto.asn1.ASN1Exception;
 import com.elvinex.jcrypto.utils.ByteCountingInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.security.cert.X509Certificate;
 import org.junit.Test;
 
@@ -36,5 +39,14 @@ public class PSEV4TrustPointTest {
     assertArrayEquals(new byte[] {1, 2, 3}, b.getFingerPrint());
     assertEquals("TrustPoint{print,Contains Certificate FingerPrint}", b.toString());
     assertEquals(out.size(), in.getCount());
+    try {
+      b.toOutputStream(new OutputStream() {
+        public void write(int x) throws IOException {
+          throw new IOException("disk full");
+        }
+      });
+      fail();
+    } catch (ASN1Exception expected) {
+    }
   }
 }

@@ -28,6 +28,8 @@ public class ValidityTest {
     assertEquals("2023-11-14 22:13:20Z to 2051-01-01 00:00:00Z", v.toString());
     assertEquals(0, v.checkValidity(new Validity(new Date(0), nb)));
     assertEquals(1, new Validity(new Date(0), new Date(1000)).checkValidity(v));
+    assertEquals(-1, v.checkValidity(new Validity(new Date(0), new Date(1000))));
+    assertEquals(0, v.checkValidity(new Validity(new Date(0), new Date(na.getTime() + 1000))));
   }
 
   @Test

@@ -157,10 +157,10 @@ public class PSEV4TrustPoint implements TrustPoint {
     public void setName(String name) { this.name = name; }
 
     /**
-     * Encode to an OutputStream. Encoding and write errors are ignored.
+     * Encode to an OutputStream.
      *
      * @param streamOut the OutputStream to encode to.
-     * @exception ASN1Exception if there is an encoding error.
+     * @exception ASN1Exception if there is an encoding or write error.
      * @exception CertificateException if the certificate cannot be encoded.
      */
     public void toOutputStream(OutputStream streamOut) throws ASN1Exception, CertificateException {
@@ -175,9 +175,9 @@ public class PSEV4TrustPoint implements TrustPoint {
         try {
             streamOut.write(DERCoder.encode(tp));
         } catch(CoderException ce) {
-            // ignored
+            throw new ASN1Exception(ce);
         } catch(IOException ioe) {
-            // ignored
+            throw new ASN1Exception(ioe);
         }
     }
     

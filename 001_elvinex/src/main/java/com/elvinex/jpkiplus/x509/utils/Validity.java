@@ -159,12 +159,12 @@ public class Validity
     Date nb = validTest.getNotBeforeDate();
     Date na = validTest.getNotAfterDate();
 
-    // Returns 0 when validTest's notBefore lies within this period. Otherwise the result is
-    // whatever its notAfter gives. Example: with this period Jan to Dec and a test of Nov to next
-    // Mar, the result is 0.
+    // Returns 0 when validTest's notBefore lies within this period, or when its notAfter lies
+    // within it or on its other side. Example: with this period Jan to Dec and a test of Nov to
+    // next Mar, the result is 0.
     int retval = checkValidity(nb);
     if (retval != 0) {
-      retval = checkValidity(na);
+      retval = checkValidity(na) == retval ? retval : 0;
     }
 
     return retval;
