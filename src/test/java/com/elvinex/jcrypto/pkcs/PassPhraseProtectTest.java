@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.security.KeyFactory;
 import java.security.Security;
 import java.security.spec.PKCS8EncodedKeySpec;
+import javax.crypto.Cipher;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -48,6 +49,11 @@ public class PassPhraseProtectTest {
       }
     }
     assertArrayEquals(MSG, new PassPhraseProtect().decode(pw, new PassPhraseProtect().encode(pw, MSG)));
+    // a two-key triple DES key serves the JDK's own DESede too
+    PassPhraseProtect twoKey = new PassPhraseProtect();
+    twoKey.setUpCipherAndHash(OIDs.pbeWithSHA1And2_KeyTripleDES_CBC);
+    twoKey.generateKeyMaterialPKCS12(pw, new byte[20], 1, -1, false);
+    Cipher.getInstance("DESede/CBC/PKCS5Padding", "SunJCE").init(Cipher.ENCRYPT_MODE, twoKey.getSecretKey(), twoKey.getIV());
   }
 
   @Test

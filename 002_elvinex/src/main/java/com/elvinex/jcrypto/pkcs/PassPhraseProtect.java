@@ -1211,6 +1211,12 @@ public class PassPhraseProtect
          }
          else if (cipherType == DESEDE_TYPE)
          {
+            if (keyBuf.length == 16)
+            {
+               // a two-key triple DES key K1 K2 is used as K1 K2 K1
+               keyBuf = java.util.Arrays.copyOf(keyBuf, 24);
+               System.arraycopy(keyBuf, 0, keyBuf, 16, 8);
+            }
             return new SecretKeySpec(keyBuf, "DESede");
          }
          else if (cipherType == RC4_TYPE)

@@ -193,7 +193,7 @@ public final class JCRYPTO extends Provider {
 		//
 
 		put("KeyGenerator.PBE",
-			"com.elvinex.jcrypto.provider.crypto.keygen.JCRYOPTO_PBEKeyGenerator");
+			"com.elvinex.jcrypto.provider.crypto.keygen.JCRYPTO_PBEKeyGenerator");
 
 		//
 		// KeyPairGenerators

@@ -15,7 +15,7 @@ import javax.crypto.spec.PBEKeySpec;
  * PBE key generator: a random password of printable characters, one for each 8 bits of the key
  * size (16 by default), as a key of JCRYPTO_PBEKeyFactory.
  */
-public class JCRYOPTO_PBEKeyGenerator extends KeyGeneratorSpi {
+public class JCRYPTO_PBEKeyGenerator extends KeyGeneratorSpi {
 
 	private int length = 16;
 	private SecureRandom random = prng.DefaultRandom;
