@@ -17,11 +17,17 @@ import com.elvinex.pkcs11.provider.keygen.profile.GenericProfile;
 import com.elvinex.pkcs11.provider.keygen.profile.SureWareProfile;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.AlgorithmParameters;
+import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.Security;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.DSAKey;
+import java.security.interfaces.DSAParams;
 import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.DSAParameterSpec;
+import java.util.Base64;
 import java.util.Date;
 import javax.crypto.Cipher;
 import org.junit.BeforeClass;
@@ -121,7 +127,20 @@ public class KeyperVaultTest {
     key = (PKCS11_RSA_PrivateKeyHolder) keys.getPrivateKey(0);
     assertNotSame(key.getKey(), key.getSigningKey());
     assertEquals(false, key.getKey().get(com.elvinex.jcryptoki.Templates.ckObjectTemplate.CKA_SIGN));
-    checkedCert(keys, 0, "SHA1withRSA");
+    X509Certificate cert = checkedCert(keys, 0, "SHA1withRSA");
+    KeyperVault v = new KeyperVault(policy(sample), new Callback());
+    v.setProviders(keys, null, TOKEN);
+    try {
+      v.unwrapKey(new byte[] {1}, OIDs.rsaEncryption, cert, OIDs.rsaEncryption);
+      fail();
+    } catch (VaultException expected) {
+    }
+    try {
+      identity(rsaOnly("<KeyUsage>DigitalSignature</KeyUsage><KeyUsage>KeyEncipherment</KeyUsage>"), TOKEN,
+          new SureWareProfile(), true);
+      fail();
+    } catch (VaultException expected) {
+    }
   }
 
   @Test
@@ -129,6 +148,14 @@ public class KeyperVaultTest {
     MemoryKeyProvider keys = identity(rsaOnly("<KeyUsage>DigitalSignature</KeyUsage>"), TOKEN, null, false);
     assertEquals(1, keys.getNumberOfKeys());
     assertNull(keys.getCertChain(0));
+    // every key of the policy, the DSA one with the policy's community
+    DSAParams dsa = ((DSAKey) KeyPairGenerator.getInstance("DSA").generateKeyPair().getPublic()).getParams();
+    AlgorithmParameters community = AlgorithmParameters.getInstance("DSA");
+    community.init(new DSAParameterSpec(dsa.getP(), dsa.getQ(), dsa.getG()));
+    keys = identity(sample.replace("2048", "1024").replace("</PLength>", "</PLength><Community>"
+        + Base64.getEncoder().encodeToString(community.getEncoded()) + "</Community>"), Security.getProvider("JCRYPTO"), null, false);
+    assertEquals(2, keys.getNumberOfKeys());
+    assertEquals(dsa.getP(), ((DSAKey) keys.getPrivateKey(1)).getParams().getP());
   }
 
   @Test
@@ -156,6 +183,11 @@ public class KeyperVaultTest {
   public void badPoliciesRefused() throws Exception {
     try {
       identity(sample.replaceAll("(?s)<PrivateKeySetup>.*</PrivateKeySetup>", ""), TOKEN, null, false);
+      fail();
+    } catch (VaultException expected) {
+    }
+    try {
+      identity(sample.replace("InitialCycle", "FinalCycle"), TOKEN, null, false);
       fail();
     } catch (VaultException expected) {
     }

@@ -154,7 +154,7 @@ public class KeyperVault extends Vault
 					}
 
 					// Use the DSA Community from the policy if present & valid, or create a new one.
-					if ((dsa_spec != null) && (privateKeySetup.getKeyProperties().getDSAKeyValue().hasCommunity()))
+					if ((dsa_spec == null) && (privateKeySetup.getKeyProperties().getDSAKeyValue().hasCommunity()))
 					{
 						try
 						{
@@ -309,8 +309,9 @@ public class KeyperVault extends Vault
 								errorMsg.append("This was due to the KeyUsage in the policy conflicting with the abilities of the device");
 								errorMsg.append(NEW_LINE);
 								errorMsg.append(profExcpt.getMessage());
+								throw new VaultException(errorMsg.toString(), profExcpt);
 							}
-							catch (Exception e2)
+							catch (RuntimeException e2)
 							{
 							}
 						}
@@ -369,6 +370,7 @@ public class KeyperVault extends Vault
 				}
 				catch (Exception addKeyExcpt)
 				{
+					throw new VaultException("Failed to add PrivateKey to KeyProvider(s)", addKeyExcpt);
 				}
 	
 				// Now Process the Certificate
@@ -380,9 +382,9 @@ public class KeyperVault extends Vault
 
 				if (myDistinguishedName == null)
 				{
-					// No certificate is wanted for this key, stop here
+					// No certificate is wanted for this key, go on with the next
 					vaultCallback.notifyWarning(hwDev, 10, "No Distinguished Name specified, stopping after KeyGen");
-					return;
+					continue;
 				}
 	
 				JCRYPTO_X509Certificate jcryptoCert = null;
@@ -486,6 +488,7 @@ public class KeyperVault extends Vault
 		}
 		catch (XMLPolicyException e2)
 		{
+			throw new VaultException("Vault.generateIdentity() - " + e2.getMessage(), e2);
 		}
 		catch (Exception e)
 		{
@@ -715,19 +718,16 @@ public class KeyperVault extends Vault
 			}
 			catch (ckException e)
 			{
-				e.printStackTrace();
+				throw new VaultException("Vault.unwrapKey()", e);
 			}
 			catch (InvalidKeyException keyExcpt)
 			{
-				keyExcpt.printStackTrace();
+				throw new VaultException("Vault.unwrapKey()", keyExcpt);
 			}
 			catch (NullPointerException nulExcpt)
 			{
-				nulExcpt.printStackTrace();
+				throw new VaultException("Vault.unwrapKey()", nulExcpt);
 			}
-			
-			
-			return null;
 		}
 		else
 		{
