@@ -98,8 +98,6 @@ public class KeyperVault extends Vault
 		boolean isSureWare = false;
 		boolean useHSM = false;
 
-		Class xAlgorithmParameterSpecClass, xKeyPairGeneratorClass;
-
 		getRandomData(1);
 
 		PKIDeviceCallback vaultCallback = getCurrentCallback();
@@ -162,8 +160,7 @@ public class KeyperVault extends Vault
 							AlgorithmParameters community_param = AlgorithmParameters.getInstance("DSA");
 
 							community_param.init(community);
-							xAlgorithmParameterSpecClass = DSAParameterSpec.class;
-							dsa_spec = (AlgorithmParameterSpec) community_param.getParameterSpec(xAlgorithmParameterSpecClass);
+							dsa_spec = community_param.getParameterSpec(DSAParameterSpec.class);
 
 							vaultCallback.notifyWarning(keyProvider.parentDevice(), 10, "Using DSA Community from XML Policy");
 						}
@@ -177,11 +174,10 @@ public class KeyperVault extends Vault
 					{
 						try
 						{
-							AlgorithmParameterGenerator dsa_params_gen = a("DSA");
-							dsa_params_gen.init(AllowedKeyBitLength, m);
+							AlgorithmParameterGenerator dsa_params_gen = getParameterGenerator("DSA");
+							dsa_params_gen.init(AllowedKeyBitLength, random);
 							AlgorithmParameters params = dsa_params_gen.generateParameters();
-							xAlgorithmParameterSpecClass = DSAParameterSpec.class;
-							dsa_spec = params.getParameterSpec(xAlgorithmParameterSpecClass);
+							dsa_spec = params.getParameterSpec(DSAParameterSpec.class);
 
 							vaultCallback.notifyWarning(keyProvider.parentDevice(), 10, "Generating DSA Community");
 						}
@@ -322,14 +318,13 @@ public class KeyperVault extends Vault
 
 				try
 				{
-					xKeyPairGeneratorClass = KeyPairGenerator.class;
-					KeyPairGenerator kpg = (KeyPairGenerator) a(xKeyPairGeneratorClass, algorithm);
+					KeyPairGenerator kpg = (KeyPairGenerator) getEngine(KeyPairGenerator.class, algorithm);
 					if (algorithm.equalsIgnoreCase("RSA"))
 					{
 						if (useHSM)
 						{
 							vaultCallback.notifyWarning(hwDev, 10, "Generating RSA KeyPair in Hardware");
-							kpg.initialize((AlgorithmParameterSpec) pkcs11Spec);
+							kpg.initialize(pkcs11Spec);
 						}
 						else
 						{
@@ -433,7 +428,7 @@ public class KeyperVault extends Vault
 				}
 	
 				byte serialBytes[] = new byte[8];
-				m.nextBytes(serialBytes);
+				random.nextBytes(serialBytes);
 	
 				vaultCallback.notifyWarning(hwDev, 10, "Preparing Certificate for Signature");
 				TBSCertificate my_cert = new TBSCertificate(2, // version
@@ -464,7 +459,7 @@ public class KeyperVault extends Vault
 					{
 						JCRYPTO_PKCS11 jcryptoPKCS11 = (JCRYPTO_PKCS11) provider;
 						PKCS11_RSA_PrivateKeyHolder pvt = (PKCS11_RSA_PrivateKeyHolder) myKeyPair.getPrivate();
-						skp.createSignatureCopy(jcryptoPKCS11.getCurrentSession(), pvt, m);
+						skp.createSignatureCopy(jcryptoPKCS11.getCurrentSession(), pvt, random);
 					}
 					jcryptoCert.sign(myKeyPair.getPrivate());
 		          
@@ -516,7 +511,7 @@ public class KeyperVault extends Vault
 		
 		if (contentEncryptionAlgorithm.toString().length() == 0)
 		{
-			contentEncryptionAlgorithm.setValue(a(true));
+			contentEncryptionAlgorithm.setValue(getDefaultContentEncryptionOID(true));
 		}
 
 		if (cryptoProvider instanceof JCRYPTO_PKCS11)

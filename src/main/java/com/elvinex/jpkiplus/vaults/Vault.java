@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class Vault
 {
 	/** The vault's random generator. */
-	protected SecureRandom m;
+	protected SecureRandom random;
 
 	private PKIPolicy policy;
 	private VaultCallback callback;
@@ -46,13 +46,13 @@ public class Vault
 		callback.setVault(this);
 		try
 		{
-			m = SecureRandom.getInstance("SHA1PRNG");
+			random = SecureRandom.getInstance("SHA1PRNG");
 		}
 		catch (NoSuchAlgorithmException e)
 		{
 			throw new VaultException("Vault - no SHA1PRNG", e);
 		}
-		m.setSeed(callback.firstSeedRNG());
+		random.setSeed(callback.firstSeedRNG());
 	}
 
 	/**
@@ -106,27 +106,27 @@ public class Vault
 		byte[] seed = callback.subsequentSeed();
 		if (seed != null)
 		{
-			m.setSeed(seed);
+			random.setSeed(seed);
 		}
 		byte[] data = new byte[length];
-		m.nextBytes(data);
+		random.nextBytes(data);
 		seed = new byte[20];
-		m.nextBytes(seed);
+		random.nextBytes(seed);
 		callback.setSeed(seed);
 		return data;
 	}
 
-	/** An AlgorithmParameterGenerator of the algorithm, as a(Class, String) gives it. */
-	protected AlgorithmParameterGenerator a(String algorithm) throws NoSuchAlgorithmException
+	/** An AlgorithmParameterGenerator of the algorithm, as getEngine gives it. */
+	protected AlgorithmParameterGenerator getParameterGenerator(String algorithm) throws NoSuchAlgorithmException
 	{
-		return (AlgorithmParameterGenerator)a(AlgorithmParameterGenerator.class, algorithm);
+		return (AlgorithmParameterGenerator)getEngine(AlgorithmParameterGenerator.class, algorithm);
 	}
 
 	/**
 	 * An engine of the class (KeyPairGenerator, Cipher, ...) for the algorithm from the crypto
 	 * provider, or from any installed provider when the crypto provider has none.
 	 */
-	protected Object a(Class engine, String algorithm) throws NoSuchAlgorithmException
+	protected Object getEngine(Class engine, String algorithm) throws NoSuchAlgorithmException
 	{
 		try
 		{
@@ -150,7 +150,7 @@ public class Vault
 	}
 
 	/** The dotted identifier of the default content-encryption algorithm: Triple-DES, or DES when not strong. */
-	protected String a(boolean strong)
+	protected String getDefaultContentEncryptionOID(boolean strong)
 	{
 		return (strong ? OIDs.des3CBC : OIDs.desCBC).toString();
 	}
@@ -166,8 +166,8 @@ public class Vault
 		{
 			throw new NoSuchAlgorithmException("unknown content-encryption algorithm " + contentEncryptionAlgorithm);
 		}
-		KeyGenerator generator = (KeyGenerator)a(KeyGenerator.class, algorithm);
-		generator.init(m);
+		KeyGenerator generator = (KeyGenerator)getEngine(KeyGenerator.class, algorithm);
+		generator.init(random);
 		return generator.generateKey();
 	}
 
@@ -189,7 +189,7 @@ public class Vault
 			{
 				throw new VaultException("Vault.unwrapKey() - no private key for the certificate");
 			}
-			Cipher rsa = (Cipher)a(Cipher.class, "RSA/ECB/PKCS1Padding");
+			Cipher rsa = (Cipher)getEngine(Cipher.class, "RSA/ECB/PKCS1Padding");
 			rsa.init(Cipher.DECRYPT_MODE, key);
 			return new SecretKeySpec(rsa.doFinal(wrappedKey),
 				SymmetricCiphers.getKeyFromCipher(SymmetricCiphers.getCipherFromOID(contentEncryptionAlgorithmOID.toString())));
