@@ -1083,10 +1083,10 @@ public class PassPhraseProtect
                
                for (int j = (blockBits/8)-1; j >= 0; j--)
                {
-                  int B_Oct = (int)(B[j]&0xff);
-                  int Hash_Oct = (int)(repHash[j]&0xff);
+                  int B_Oct = B[j]&0xff;
+                  int Hash_Oct = repHash[j]&0xff;
                   int Sum = B_Oct+Hash_Oct+carry;
-                  carry = (int)(Sum >> 8);
+                  carry = Sum >> 8;
                   Sum = Sum % 256;
                   B[j] = (byte)Sum;
                }

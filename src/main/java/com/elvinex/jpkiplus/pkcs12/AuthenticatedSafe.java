@@ -83,21 +83,21 @@ public class AuthenticatedSafe implements ASN1Interface {
 		}
 		
 		// Expects a ContentInfo sequence: content type OID at index 0, tagged content at index 1.
-		ASN1Sequence authSafe2 = (ASN1Sequence)obj;
+		ASN1Sequence authSafe = (ASN1Sequence)obj;
 		
 		//check content type in authsafe.  Three possibilities:
 		//1. data
 		//2. encrypteddata
 		//3. enveloped
-		if (authSafe2.getComponent(0).equals(OIDs.data)){
+		if (authSafe.getComponent(0).equals(OIDs.data)){
 			//content is unencrypted
 			try{
 				// The content may arrive explicitly tagged or as a raw context-specific value; the
 				// explicit form is tried first and the raw form is the fallback.
-				safeContents = new SafeContents(BERCoder.decode(((ASN1OctetString)DERCoder.decodeExplicit(authSafe2.getComponent(1))).getValue()));
+				safeContents = new SafeContents(BERCoder.decode(((ASN1OctetString)DERCoder.decodeExplicit(authSafe.getComponent(1))).getValue()));
 			}catch (Exception e1){
 				try{
-					safeContents = new SafeContents(BERCoder.decode(((ASN1OctetString)((ASN1ContextSpecific)authSafe2.getComponent(1)).getValue()).getValue()));
+					safeContents = new SafeContents(BERCoder.decode(((ASN1OctetString)((ASN1ContextSpecific)authSafe.getComponent(1)).getValue()).getValue()));
 				}catch (Exception e2){
 					throw new ASN1Exception(e2);
 				}
@@ -105,17 +105,17 @@ public class AuthenticatedSafe implements ASN1Interface {
 			this.mode = UNENCRYPTED;
 			// Plain content carries no protection algorithm, so any earlier one is cleared.
 			this.safeContents.setProtectionAlgorithm(null);
-		}else if (authSafe2.getComponent(0).equals(OIDs.encryptedData)){
+		}else if (authSafe.getComponent(0).equals(OIDs.encryptedData)){
 			//content is encrypted
 			
 			//try to decrypt the encrypted authsafe data
 			//decodeExplicit or take the value depending on whether the tag was explicit or implicit
 			ASN1Sequence encryptedAuthSafe = null;
 			try{
-				newObj = (ASN1Object)DERCoder.decodeExplicit((ASN1Object)authSafe2.getComponent(1));
+				newObj = DERCoder.decodeExplicit(authSafe.getComponent(1));
 				encryptedAuthSafe = (ASN1Sequence)newObj.getComponent(1);
 			}catch (Exception th){
-				encryptedAuthSafe = (ASN1Sequence)((ASN1ContextSpecific)authSafe2.getComponent(1)).getValue().getComponent(1);
+				encryptedAuthSafe = (ASN1Sequence)((ASN1ContextSpecific)authSafe.getComponent(1)).getValue().getComponent(1);
 			}
 			//the algorithm identifier moves to index 1 when three components are present
 			int startIndex = 0;
@@ -141,7 +141,7 @@ public class AuthenticatedSafe implements ASN1Interface {
 			// The private key must be set before parsing so the enveloped content can be decrypted
 			// during fromASN1Object.
 			ed.setPrivateKeyAndCertificate(pfx.getAuthenticationPrivateKey(), null);
-			ed.fromASN1Object(authSafe2);
+			ed.fromASN1Object(authSafe);
 			this.mode = ENVELOPED;
 			try{
 				this.safeContents = new SafeContents(BERCoder.decode(((Data)ed.getContent()).getData()));

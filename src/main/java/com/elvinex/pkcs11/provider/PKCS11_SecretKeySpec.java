@@ -15,7 +15,7 @@ public class PKCS11_SecretKeySpec
   ckDESKey key = null;
 
   /** The des variant. */
-  int desVariant = (int) 1;
+  int desVariant = 1;
 
   /**
    * Creates a DES key based on the ckDESKey structure.

@@ -108,11 +108,11 @@ public class CrlID extends Extension {
 		
 		for (int i = 0; i < sum.getNumberOfComponents(); i++){
 			try{
-				newObj = (ASN1Object)sum.getComponent(i);
+				newObj = sum.getComponent(i);
 				// Components with any other tag are skipped without error.
 				switch (newObj.taggedValue()){
 					case TAG_URL:
-						ASN1String cs = (ASN1String)((ASN1IA5String)newObj.getComponent(0));
+						ASN1String cs = (ASN1IA5String)newObj.getComponent(0);
 						url = new String(cs.getValue());
 						break;
 					case TAG_NUMBER:
@@ -134,7 +134,7 @@ public class CrlID extends Extension {
 	      		throw new ExtensionsException("ASN1OctetString is null.");
 	      }
 			try {
-				decodeComponents((ASN1Object)DERCoder.decode(valueOctets.getValue()));
+				decodeComponents(DERCoder.decode(valueOctets.getValue()));
 			} catch (CoderException e) {
 				throw new ExtensionsException("Could not decode ASN1OctetString.");
 			}

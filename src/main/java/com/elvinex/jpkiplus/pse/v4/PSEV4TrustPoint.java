@@ -146,7 +146,7 @@ public class PSEV4TrustPoint implements TrustPoint {
      * @param fingerPrint the fingerprint to store in this TrustPoint.
      */
     public void setFingerPrint(byte[] fingerPrint) {
-        this.fingerPrint = (byte[])fingerPrint.clone();
+        this.fingerPrint = fingerPrint.clone();
     }
 
     /**

@@ -86,7 +86,7 @@ public class UserNotice extends Qualifier {
     if (noticeNumbers != null) {
       // Copied so later changes to the caller's array cannot alter this instance; getNoticeNumbers
       // copies again on the way out.
-      this.noticeNumbers = (int[]) noticeNumbers.clone();
+      this.noticeNumbers = noticeNumbers.clone();
     }
     this.explicitText = explicitText;
   }
@@ -207,7 +207,7 @@ public class UserNotice extends Qualifier {
   public int[] getNoticeNumbers() {
     // Null stays null; otherwise a copy, so callers cannot change the stored numbers.
     return (noticeNumbers == null ? noticeNumbers
-        : (int[]) noticeNumbers.clone());
+        : noticeNumbers.clone());
   }
   /**
    Returns the organization.

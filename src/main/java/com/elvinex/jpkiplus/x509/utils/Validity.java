@@ -43,7 +43,7 @@ public class Validity
     // The cast truncates toward zero, and any part below a month is dropped. For example, 1.5
     // gives 1 year and 6 months, and -0.25 gives 0 years and -3 months.
     int nYears = (int) tmVal;
-    int nMonths = (int) ( (tmVal - (double) nYears) * 12.0);
+    int nMonths = (int) ( (tmVal - nYears) * 12.0);
     Calendar rightNow = new GregorianCalendar();
 
     try {
