@@ -92,7 +92,7 @@ public class KeyperVault extends Vault
 	{
 		Provider provider = null;
 		KeyProvider keyProvider = null;
-		KeyProvider keyProvider2 = null;
+		KeyProvider secondaryKeyProvider = null;
 		PKIPolicy pki_policy = getPolicy();
 		AlgorithmParameterSpec dsa_spec = null;
 		boolean isSureWare = false;
@@ -103,7 +103,7 @@ public class KeyperVault extends Vault
 		PKIDeviceCallback vaultCallback = getCurrentCallback();
 		keyProvider = primaryKeyProvider();
 		provider = primaryCryptoProvider();
-		keyProvider2 = secondaryKeyProvider();
+		secondaryKeyProvider = secondaryKeyProvider();
 		try
 		{
 			GenericSecurityServiceUsageRules ssur = pki_policy.getSecurityServiceUsageRules();
@@ -188,37 +188,37 @@ public class KeyperVault extends Vault
 
 					}
 				}
-				int values = kp.numKeyUsages();
-				for (int vh = 0; vh < values; vh++)
+				int numUsages = kp.numKeyUsages();
+				for (int i = 0; i < numUsages; i++)
 				{
-					String d = (kp.getKeyUsage(vh)).toString();
+					String usage = (kp.getKeyUsage(i)).toString();
 
 					// The next series of if statements sets the Usage's from the requested Usages.
-					if (d.equals("DigitalSignature"))
+					if (usage.equals("DigitalSignature"))
 					{
 						keyUsage.setField(0, true);
 					}
-					if (d.equals("CertificateSigning"))
+					if (usage.equals("CertificateSigning"))
 					{
 						keyUsage.setField(5, true);
 					}
-					if (d.equals("CRLSigning"))
+					if (usage.equals("CRLSigning"))
 					{
 						keyUsage.setField(6, true);
 					}
-					if (d.equals("DataEncipherment"))
+					if (usage.equals("DataEncipherment"))
 					{
 						keyUsage.setField(3, true);
 					}
-					if (d.equals("KeyAgreement"))
+					if (usage.equals("KeyAgreement"))
 					{
 						keyUsage.setField(4, true);
 					}
-					if (d.equals("KeyEncipherment"))
+					if (usage.equals("KeyEncipherment"))
 					{
 						keyUsage.setField(2, true);
 					}
-					if (d.equals("NonRepudiation"))
+					if (usage.equals("NonRepudiation"))
 					{
 						keyUsage.setField(1, true);
 					}
@@ -358,9 +358,9 @@ public class KeyperVault extends Vault
 					{
 						keyProvider.addPrivateKey(myKeyPair.getPrivate(), keyFriendlyName);
 					}
-					if (keyProvider2 != null)
+					if (secondaryKeyProvider != null)
 					{
-						keyProvider2.addPrivateKey(myKeyPair.getPrivate(), keyFriendlyName);
+						secondaryKeyProvider.addPrivateKey(myKeyPair.getPrivate(), keyFriendlyName);
 					}
 				}
 				catch (Exception addKeyExcpt)
@@ -451,11 +451,11 @@ public class KeyperVault extends Vault
 		
 					vaultCallback.notifyWarning(hwDev, 10, "Signing Certificate");
 	
-					KeyUsage sigExample = new KeyUsage();
-					sigExample.setField(2, true);
+					KeyUsage keyEnciphermentOnly = new KeyUsage();
+					keyEnciphermentOnly.setField(2, true);
 	
 					// On a SureWare device, a key with KeyEncipherment usage only gets a signature copy before signing
-					if (isSureWare && useHSM && sigExample.equals(keyUsage))
+					if (isSureWare && useHSM && keyEnciphermentOnly.equals(keyUsage))
 					{
 						JCRYPTO_PKCS11 jcryptoPKCS11 = (JCRYPTO_PKCS11) provider;
 						PKCS11_RSA_PrivateKeyHolder pvt = (PKCS11_RSA_PrivateKeyHolder) myKeyPair.getPrivate();
@@ -469,9 +469,9 @@ public class KeyperVault extends Vault
 						keyProvider.addCertChainToKey(myKeyPair.getPrivate(),
 									new com.elvinex.jpkiplus.pkcs7.CertificateChain(jcryptoCert));
 					}
-					if (keyProvider2 != null)
+					if (secondaryKeyProvider != null)
 					{
-						keyProvider2.addCertChainToKey(myKeyPair.getPrivate(),
+						secondaryKeyProvider.addCertChainToKey(myKeyPair.getPrivate(),
 									new com.elvinex.jpkiplus.pkcs7.CertificateChain(jcryptoCert));
 					}
 				}
