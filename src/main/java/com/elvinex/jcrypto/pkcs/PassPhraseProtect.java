@@ -487,7 +487,7 @@ public class PassPhraseProtect
                                                            parameters);
       
          // Encryption
-         SecretKey key = (SecretKey)getSecretKey();
+         SecretKey key = getSecretKey();
          
          if (cipherType == RC4_TYPE)
          {
@@ -584,7 +584,7 @@ public class PassPhraseProtect
                                                            parameters);
       
          // Encryption
-         SecretKey key = (SecretKey)getSecretKey();
+         SecretKey key = getSecretKey();
          
          if (cipherType == RC4_TYPE)
          {
@@ -684,7 +684,7 @@ public class PassPhraseProtect
                                                            parameters);
       
          // Encryption
-         SecretKey key = (SecretKey)getSecretKey();
+         SecretKey key = getSecretKey();
          
          if (cipherType == RC4_TYPE)
          {
@@ -774,7 +774,7 @@ public class PassPhraseProtect
          msg.addComponent(parameters);
 
          // Just encrypt
-         SecretKey key = (SecretKey)getSecretKey();
+         SecretKey key = getSecretKey();
          
          if (cipherType == RC4_TYPE)
          {

@@ -144,7 +144,7 @@ public class AuthenticatedSafe implements ASN1Interface {
 			ed.fromASN1Object(authSafe);
 			this.mode = ENVELOPED;
 			try{
-				this.safeContents = new SafeContents(BERCoder.decode(((Data)ed.getContent()).getData()));
+				this.safeContents = new SafeContents(BERCoder.decode(ed.getContent().getData()));
 			}catch (CoderException e){
 				throw new ASN1Exception("AuthenticatedSafe::fromASN1Object()", e);
 			}

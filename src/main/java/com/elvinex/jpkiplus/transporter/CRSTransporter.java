@@ -255,7 +255,7 @@ public class CRSTransporter implements Transporter {
         ci.fromDER(crsResponse);
         if (!((SignedData) ci.getContent()).verify())
             throw new Exception("Response signature does not verify");
-        byte [] cidata = ((Data) ((SignedData) ci.getContent()).getContent()).getData();
+        byte [] cidata = ((SignedData) ci.getContent()).getContent().getData();
         Attributes auth = ((SignedData)ci.getContent()).getSignerInfo().getAuthenticatedAttributes();
 
         ASN1ObjectIdentifier stat = OIDs.id_pkiStatus;
